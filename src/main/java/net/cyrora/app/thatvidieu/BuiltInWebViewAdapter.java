@@ -38,7 +38,7 @@ public class BuiltInWebViewAdapter extends AbstractWebView {
         initWebView(mWebView);
     }
 
-    private static void initWebView(WebView webview) {
+    static void initWebView(WebView webview) {
         webview.getSettings().setAllowContentAccess(true);
         webview.getSettings().setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -57,11 +57,15 @@ public class BuiltInWebViewAdapter extends AbstractWebView {
 
     @Override
     public void executeJavascript(String script) {
+        executeJavascript(mWebView, script);
+    }
+
+    static void executeJavascript(WebView webview, String script) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mWebView.evaluateJavascript(script, null);
+            webview.evaluateJavascript(script, null);
         }
         else {
-            mWebView.loadUrl("javascript:" + script);
+            webview.loadUrl("javascript:" + script);
         }
     }
 

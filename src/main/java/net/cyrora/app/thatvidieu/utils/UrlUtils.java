@@ -9,7 +9,7 @@ public class UrlUtils {
 
     public static Map<String, String> parseAndDecodeQueryString(String url) throws UnsupportedEncodingException {
         int splitPosition = url.indexOf('?');
-        String queryString = url.substring(splitPosition + 1, url.length() - 1);
+        String queryString = url.substring(splitPosition + 1, url.length());
         String[] queryVars = queryString.split("&");
         Map<String, String> result = new HashMap<>();
         for (String queryVar : queryVars) {
