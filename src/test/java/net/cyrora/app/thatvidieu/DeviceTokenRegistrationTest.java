@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTokenRegistrationTest {
@@ -52,17 +51,7 @@ public class DeviceTokenRegistrationTest {
     public void anUnreachableSiteLeavesNoTokenStored() throws Exception {
         mSite.stop();
         Robolectric.buildActivity(MainActivity.class).setup();
-        LocalSite.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MainActivity.class.getName())) {
-                    if (item.msg.startsWith("Failed to register the device token")) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        LocalSite.idleUntilLogged(MainActivity.class.getName(), "Failed to register the device token");
         assertNull(Settings.getDeviceToken());
     }
 }

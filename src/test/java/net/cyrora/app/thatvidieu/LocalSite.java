@@ -22,6 +22,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.shadows.ShadowLog;
+
 /**
  * The site clipsite.example, served from 127.0.0.1 for the tests: every HttpRequest is sent here,
  * with its URL's path and query.
@@ -77,6 +79,21 @@ class LocalSite {
     static void close(LocalSite site) {
         site.stop();
         HttpRequest.setConnectionFactory(null);
+    }
+
+    /** Runs the main looper until tag has logged a message holding text. */
+    static void idleUntilLogged(final String tag, final String text) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                    if (item.msg.contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /** Runs the main looper until condition holds, as answers arrive there from other threads. */

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,17 +96,7 @@ public class RebuiltWebViewAdapterTest {
         assertEquals(FAST_URL, loadedData(mWebView).baseUrl);
 
         release.countDown();
-        LocalSite.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AbstractRebuiltWebView.class.getName())) {
-                    if (item.msg.contains("Loading to " + SLOW_URL + " was interrupted")) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        LocalSite.idleUntilLogged(AbstractRebuiltWebView.class.getName(), "Loading to " + SLOW_URL + " was interrupted");
         assertEquals(FAST_URL, shadowOf(mWebView).getLastLoadDataWithBaseURL().baseUrl);
     }
 
