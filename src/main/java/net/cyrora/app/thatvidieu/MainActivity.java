@@ -16,6 +16,7 @@ import com.google.android.gms.iid.InstanceID;
 import net.cyrora.app.thatvidieu.helpers.Settings;
 import net.cyrora.app.thatvidieu.service_access.ServiceAccess;
 import net.cyrora.app.thatvidieu.utils.ActivityUtils;
+import net.cyrora.app.thatvidieu.webview_adapter.AbstractRebuiltWebView;
 import net.cyrora.app.thatvidieu.webview_adapter.AbstractWebView;
 import net.cyrora.app.thatvidieu.webview_adapter.WebViewListener;
 
@@ -67,6 +68,14 @@ public class MainActivity extends Activity implements WebViewListener {
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWebView instanceof AbstractRebuiltWebView) {
+            ((AbstractRebuiltWebView) mWebView).destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -34,11 +34,13 @@ public class HelpersTest {
     @Test
     public void queryStringIsParsedAndDecoded() throws Exception {
         Map<String, String> query = UrlUtils.parseAndDecodeQueryString(
-                "https://clipsite.example/watch?v=abc123&q=cats%20%26%20dogs&t=42");
+                "https://clipsite.example/watch?v=abc123&q=cats%20%26%20dogs&t=42&autoplay&sig=ab==");
         assertEquals("abc123", query.get("v"));
         assertEquals("cats & dogs", query.get("q"));
         assertEquals("42", query.get("t"));
-        assertEquals(3, query.size());
+        assertEquals("", query.get("autoplay"));
+        assertEquals("ab==", query.get("sig"));
+        assertEquals(5, query.size());
     }
 
     @Test

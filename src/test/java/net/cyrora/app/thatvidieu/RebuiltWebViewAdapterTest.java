@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,7 +75,21 @@ public class RebuiltWebViewAdapterTest {
     }
 
     @Test
-    public void aStatusOf400OrMoreFails() throws Exception {
+    public void aClosedScreenStopsTheProgressTimer() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        mSite.serve("/", 200, "<p>home</p>", release);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ProgressBar bar = StartApp.progressBar(controller.get());
+        controller.pause().stop().destroy();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, bar.getProgress());
+        release.countDown();
+    }
+
+    @Test
+    public void aFailedOrStoppedLoadEndsItsProgress() throws Exception {
         mSite.serve("/missing", 404, "not found", null);
         mAdapter.load("https://clipsite.example/missing");
         LocalSite.idleUntil(new Callable<Boolean>() {
@@ -83,6 +98,30 @@ public class RebuiltWebViewAdapterTest {
                 return mListener.mEvents.contains("stopped https://clipsite.example/missing " + AbstractWebView.LOAD_STATUS_FAILED);
             }
         });
+        assertNoProgressTicks();
+
+        mSite.serve("/slow", 200, "slow", new CountDownLatch(1));
+        mAdapter.load(SLOW_URL);
+        mAdapter.stopLoading();
+        assertNoProgressTicks();
+
+        mSite.stop();
+        mAdapter.load(HOME_URL);
+        LocalSite.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mListener.mEvents.contains("stopped " + HOME_URL + " " + AbstractWebView.LOAD_STATUS_FAILED);
+            }
+        });
+        assertNoProgressTicks();
+    }
+
+    /** A load that has ended, whatever its end, no longer moves the progress on. */
+    private void assertNoProgressTicks() throws Exception {
+        mListener.mProgress = -1;
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, mListener.mProgress);
     }
 
     @Test

@@ -13,8 +13,8 @@ public class UrlUtils {
         String[] queryVars = queryString.split("&");
         Map<String, String> result = new HashMap<>();
         for (String queryVar : queryVars) {
-            String[] queryVarSplit = queryVar.split("=");
-            result.put(queryVarSplit[0], URLDecoder.decode(queryVarSplit[1], "utf8"));
+            String[] queryVarSplit = queryVar.split("=", 2);
+            result.put(queryVarSplit[0], queryVarSplit.length > 1 ? URLDecoder.decode(queryVarSplit[1], "utf8") : "");
         }
         return result;
     }

@@ -70,6 +70,10 @@ public abstract class AbstractRebuiltWebView extends AbstractWebView {
         mProgressTimer.cancel();
     }
 
+    public final void destroy() {
+        mProgressTimer.cancel();
+    }
+
     @Override
     public final void goBack() {
         // Do nothing
@@ -89,6 +93,7 @@ public abstract class AbstractRebuiltWebView extends AbstractWebView {
     public final void stopLoading() {
         String navigatingUrl = mNavigatingUrl;
         mNavigatingUrl = null;
+        mLastRequestTimestamp = -1;
 
         mListener.onPageLoadStopped(this, navigatingUrl, LOAD_STATUS_CANCELLED);
     }
@@ -156,6 +161,7 @@ public abstract class AbstractRebuiltWebView extends AbstractWebView {
                             if (navigatingUrl.equals(mNavigatingUrl)) {
                                 mNavigatingUrl = null;
                                 if (responseCode >= 400) { // Loading failed
+                                    mLastRequestTimestamp = -1;
                                     mListener.onPageLoadStopped(AbstractRebuiltWebView.this, navigatingUrl, LOAD_STATUS_FAILED);
                                     Log.d(TAG, String.format("[%s] Failed to load %s", mWebViewName, navigatingUrl));
                                 } else if (responseCode == 301) { // Redirected
@@ -165,6 +171,7 @@ public abstract class AbstractRebuiltWebView extends AbstractWebView {
                                         load(redirectedUrl);
                                         Log.d(TAG, String.format("[%s] Redirected from %s to %s", mWebViewName, navigatingUrl, redirectedUrl));
                                     } else {
+                                        mLastRequestTimestamp = -1;
                                         Log.d(TAG, String.format("[%s] ERROR? Redirected from %s, but there is Location header", mWebViewName, navigatingUrl));
                                     }
                                 } else { // Loading succeeded
@@ -186,6 +193,7 @@ public abstract class AbstractRebuiltWebView extends AbstractWebView {
                             if (navigatingUrl.equals(mNavigatingUrl)) {
                                 mListener.onPageLoadStopped(AbstractRebuiltWebView.this, navigatingUrl, LOAD_STATUS_FAILED);
                                 mNavigatingUrl = null;
+                                mLastRequestTimestamp = -1;
                                 Log.d(TAG, String.format("[%s] Failed to load %s due to exception", mWebViewName, navigatingUrl));
                             } else {
                                 Log.d(TAG, String.format("[%s] Faied to load %s due to exception, loading was interrupted, ignore response", mWebViewName, navigatingUrl));
