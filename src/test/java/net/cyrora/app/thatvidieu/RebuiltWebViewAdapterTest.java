@@ -92,12 +92,7 @@ public class RebuiltWebViewAdapterTest {
     public void aFailedOrStoppedLoadEndsItsProgress() throws Exception {
         mSite.serve("/missing", 404, "not found", null);
         mAdapter.load("https://clipsite.example/missing");
-        LocalSite.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return mListener.mEvents.contains("stopped https://clipsite.example/missing " + AbstractWebView.LOAD_STATUS_FAILED);
-            }
-        });
+        idleUntilFailed("https://clipsite.example/missing");
         assertNoProgressTicks();
 
         mSite.serve("/slow", 200, "slow", new CountDownLatch(1));
@@ -107,13 +102,17 @@ public class RebuiltWebViewAdapterTest {
 
         mSite.stop();
         mAdapter.load(HOME_URL);
+        idleUntilFailed(HOME_URL);
+        assertNoProgressTicks();
+    }
+
+    private void idleUntilFailed(final String url) throws Exception {
         LocalSite.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mListener.mEvents.contains("stopped " + HOME_URL + " " + AbstractWebView.LOAD_STATUS_FAILED);
+                return mListener.mEvents.contains("stopped " + url + " " + AbstractWebView.LOAD_STATUS_FAILED);
             }
         });
-        assertNoProgressTicks();
     }
 
     /** A load that has ended, whatever its end, no longer moves the progress on. */
