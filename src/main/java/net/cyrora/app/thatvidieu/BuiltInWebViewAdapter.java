@@ -130,10 +130,9 @@ public class BuiltInWebViewAdapter extends AbstractWebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             if (!url.equals(BLANK_PAGE_URL)) {
-                // 0: finished, 1: failed
-                int loadStatus = mReceivedError ? 1 : 0;
+                int loadStatus = mReceivedError ? LOAD_STATUS_FAILED : LOAD_STATUS_FINISHED;
                 Log.d(TAG, String.format("onPageFinished for %s, status: %s", url, (
-                        (loadStatus == 0) ? "FINISHED" : "FAILED")));
+                        (loadStatus == LOAD_STATUS_FINISHED) ? "FINISHED" : "FAILED")));
                 mReceivedError = false;
                 mListener.onPageLoadStopped(BuiltInWebViewAdapter.this, url, loadStatus);
                 boolean isUrlExistedInNavigatingUrls = false;
