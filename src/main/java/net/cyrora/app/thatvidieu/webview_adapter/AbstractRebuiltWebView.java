@@ -152,7 +152,7 @@ public abstract class AbstractRebuiltWebView extends AbstractWebView {
                     final HttpRequest request = HttpRequest.get(navigatingUrl);
                     final int responseCode = request.code();
                     final String responseBody = request.body();
-                    final String locationHeader = request.header("Location");
+                    final String redirectedUrl = request.header("Location");
 
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -166,7 +166,6 @@ public abstract class AbstractRebuiltWebView extends AbstractWebView {
                                     Log.d(TAG, String.format("[%s] Failed to load %s", mWebViewName, navigatingUrl));
                                 } else if (responseCode == 301) { // Redirected
                                     mListener.onPageLoadStopped(AbstractRebuiltWebView.this, navigatingUrl, LOAD_STATUS_REDIRECTED);
-                                    final String redirectedUrl = locationHeader;
                                     if (redirectedUrl != null) {
                                         load(redirectedUrl);
                                         Log.d(TAG, String.format("[%s] Redirected from %s to %s", mWebViewName, navigatingUrl, redirectedUrl));
