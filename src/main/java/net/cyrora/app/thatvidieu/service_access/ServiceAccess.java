@@ -16,7 +16,7 @@ public class ServiceAccess {
     private static void DoGet(String url) {
         Log.d(TAG, url);
         final HttpRequest request = HttpRequest.get(url);
-        final int responseCode = request.code();
-        final String response = request.body();
+        request.code();
+        request.body();
     }
 }
